@@ -1,0 +1,5 @@
+package com.raldaren.mas96345.my;
+
+public class HistoryList {
+
+}
