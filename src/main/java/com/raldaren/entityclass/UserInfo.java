@@ -95,8 +95,7 @@ public class UserInfo {
 	{
 	
 		realName=objeblist.get("ComName").toString();
-	    // The key read here is "CoinID", not "ComID", and the map must use that exact spelling.
-	    comID=objeblist.get("CoinID").toString();
+	    comID=objeblist.get("ComID").toString();
 	    comAddr=objeblist.get("ComAdd").toString();
 		comLeader=objeblist.get("ComLeader").toString();
 		comTel=objeblist.get("ComTel").toString();

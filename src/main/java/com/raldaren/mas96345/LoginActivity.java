@@ -218,9 +218,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							if (result.trim().contains("绑定失败")) {
 								sendMsg(5);
 							}
-							if (result != null) {
-								sendMsg(3);
-							}
 						}
 						
 					}

@@ -20,6 +20,7 @@ import com.raldaren.utils.UrlMotheds;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.SyncHttpClient;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -184,7 +185,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 	}
 
 	public String uploadFile(File file, String url) {
-		AsyncHttpClient client = new AsyncHttpClient();
+		AsyncHttpClient client = new SyncHttpClient();
 		RequestParams params = new RequestParams();
 		try {
 			params.put("ErrorLog", file);

@@ -217,13 +217,9 @@ public class DoOrder extends Activity implements OnClickListener {
 				etMoney.requestFocus();
 				etMoney.setError("请填写实收金额");
 			} else {
-				// Only the dot is removed, so "12.5" becomes "125" and "12.50" becomes "1250";
-				// CommitOrder then appends "00".
-				if (etMoney.getText().toString().trim().contains("."))// 检查是否含有小数点
-					help_pay = etMoney.getText().toString().trim()
-							.replace(".", "");// 去掉小数点
-				else
-					help_pay = etMoney.getText().toString().trim();
+				// 元转为分："12.5" becomes "1250".
+				help_pay = String.valueOf(Math.round(Double.parseDouble(etMoney
+						.getText().toString().trim()) * 100));
 				// The amount is checked first, so an empty opinion is reported only once the
 				// amount is filled.
 				if (etOpinion.getText().toString().trim() == null
@@ -253,7 +249,7 @@ public class DoOrder extends Activity implements OnClickListener {
 				String result = "";
 				result = OperationUtils
 						.commitOrderInfo(UrlMotheds.url_commit_orderinfo, myMap
-								.get("EventID").toString(), help_pay + "00",
+								.get("EventID").toString(), help_pay,
 								etOpinion.getText().toString());
 				// Only "true", "false" and "提交失败" send a message; any other reply leaves the
 				// progress dialog open.

@@ -50,8 +50,9 @@ public class DoneOrder extends Activity implements OnClickListener {
 		// literal text "null" is blanked.
 		tvHandleTime.setText("办理时间："+checkNullString(myMap.get("HandleDate").toString().replace("T", " ")));
 		tvComment.setText("办理回复："+checkNullString(myMap.get("ComContent").toString()));
-		// A "null" HelpPay becomes "", and Integer.parseInt("") throws NumberFormatException.
-		tvHelpPay.setText("用户实付（回访）（单位：元）："+String.valueOf(Integer.parseInt(checkNullString(myMap.get("HelpPay").toString()))/100));
+		// A "null" HelpPay, before the return visit, is shown blank.
+		String helpPay = checkNullString(myMap.get("HelpPay").toString());
+		tvHelpPay.setText("用户实付（回访）（单位：元）："+(helpPay.equals("") ? "" : String.valueOf(Integer.parseInt(helpPay)/100)));
 		tvHelpComment.setText("用户评价："+checkNullString(myMap.get("HandleDesc").toString()));
 	}
 	/**

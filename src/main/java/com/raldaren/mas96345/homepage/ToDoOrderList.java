@@ -87,9 +87,9 @@ public class ToDoOrderList extends Activity implements View.OnClickListener,AbsL
  			
  				adapter = new PaginationAdapter(commercialorders);
  				listview.setAdapter(adapter);
- 				// Ten rows is the page size. A first page of ten or fewer removes the "load more"
+ 				// Ten rows is the page size. A first page of fewer than ten removes the "load more"
  				// footer.
- 				if (adapter.getCount() <= 10) {
+ 				if (adapter.getCount() < 10) {
  					listview.removeFooterView(loadMoreView);
  					listview.invalidate();
  					Toast.makeText(getApplication(), "数据全部加载完!",Toast.LENGTH_LONG).show();

@@ -11,6 +11,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.raldaren.mas96345.Mas96345Application;
 import com.raldaren.mas96345.R;
 
 import java.util.HashMap;
@@ -30,7 +31,7 @@ public class ServiceBulletinInfo extends Activity implements View.OnClickListene
 	private ImageButton ibtn_back;
 	private WebView wbv;
 	private Map<String, Object> rowMap = new HashMap<String, Object>();
-	private String DefaultPath="http://203.0.113.10:8011/assets/plugins/ckfinder/userfiles/images/";
+	private String DefaultPath=Mas96345Application.DefaultUrl;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -234,7 +234,7 @@ public class ServiceBulletinList extends Activity implements OnClickListener,
 				}
 				adapter = new PaginationAdapter(servicebulletins);
 				listview.setAdapter(adapter);
-				if (adapter.getCount() <= 10) {
+				if (adapter.getCount() < 10) {
 					listview.removeFooterView(loadMoreView);
 					listview.invalidate();
 					Toast.makeText(getApplication(), "数据全部加载完!",
