@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -39,12 +41,13 @@ import webservice.WebService;
 public abstract class JobsBase {
 	protected static final String IMSI = "460001234567890";
 	protected WebService service;
-	protected Context app = RuntimeEnvironment.getApplication();
+	protected File uploads;
+	protected Application app = RuntimeEnvironment.getApplication();
 
 	@Before
 	public void startService() throws Exception {
-		service = new WebService(new File("stubs/data.json"),
-				Files.createTempDirectory("uploads").toFile());
+		uploads = Files.createTempDirectory("uploads").toFile();
+		service = new WebService(new File("stubs/data.json"), uploads);
 		Mas96345Application.URL_VAR = Mas96345Application.DefaultUrl = "http://127.0.0.1:"
 				+ service.start(0);
 		Mas96345Application.isLogin = false;
@@ -85,6 +88,7 @@ public abstract class JobsBase {
 
 	protected void loginAsCompany() {
 		assertTrue(login("anxin", "123456").isFinishing());
+		shadowOf(app).clearNextStartedActivities();
 	}
 
 	protected static void type(Activity activity, int id, String text) {
@@ -133,6 +137,19 @@ public abstract class JobsBase {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** The list of a screen once its first page is handled. */
+	protected static ListView list(Activity screen) {
+		ListView list = (ListView) screen.findViewById(R.id.listview);
+		waitUntil(() -> list.getAdapter() != null || shown(screen.findViewById(R.id.mainll)));
+		return list;
+	}
+
+	protected static <T extends Activity> T openRow(Activity screen, ListView list, int row)
+			throws Exception {
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		return next(screen);
 	}
 
 	protected static boolean shown(View view) {
