@@ -38,7 +38,7 @@ public class NewsTest extends JobsBase {
 		ShadowWebView.LoadDataWithBaseURL page = shadowOf(
 				(WebView) info.findViewById(R.id.webview)).getLastLoadDataWithBaseURL();
 		assertEquals("<p>各服务企业：</p><p>冬季水管防冻提示，请各单位认真阅读并遵照执行。</p>", page.data);
-		assertEquals(Mas96345Application.DefaultUrl, page.baseUrl);
+		assertEquals(Mas96345Application.DefaultUrl + "/assets/plugins/ckfinder/userfiles/images/", page.baseUrl);
 	}
 
 	@Test

@@ -31,7 +31,7 @@ public class ServiceBulletinInfo extends Activity implements View.OnClickListene
 	private ImageButton ibtn_back;
 	private WebView wbv;
 	private Map<String, Object> rowMap = new HashMap<String, Object>();
-	private String DefaultPath=Mas96345Application.DefaultUrl;
+	private String DefaultPath=Mas96345Application.DefaultUrl+"/assets/plugins/ckfinder/userfiles/images/";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
