@@ -308,6 +308,7 @@ public class FrameActivity extends ActivityGroup {
 					   Intent exitIntent = new Intent(Intent.ACTION_MAIN);
 						exitIntent.addCategory(Intent.CATEGORY_HOME);
 						startActivity(exitIntent);
+						dialog.dismiss();
 						FrameActivity.this.finish();
 				
 				}

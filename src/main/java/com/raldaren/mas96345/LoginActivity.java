@@ -166,13 +166,13 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							// 跳转首页
 							sendMsg(1);
 						} else {
-							if (rowMap.get("IMSR").toString() == ""
+							if (rowMap.get("IMSR").toString().equals("")
 									|| rowMap.get("IMSR").toString()
 											.equals("null")) {
 								// 绑定
 								sendMsg(0);
 							}
-							if (!rowMap.get("IMSR").toString().equals("null")) {
+							else if (!rowMap.get("IMSR").toString().equals("null")) {
 								if (IMSI != null && IMSI.equals(rowMap.get("IMSR").toString()
 										.trim())) {
 									// 跳转首页
@@ -198,6 +198,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// 界面已关闭，不再处理应答
+			if (isFinishing()) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				pd.setMessage("正在绑定SIM卡，请稍候...");
@@ -235,7 +239,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					editor.commit();
 				}
 
-				Toast.makeText(getApplication(), "登录成功", 2000)
+				Toast.makeText(getApplication(), "登录成功", Toast.LENGTH_SHORT)
 						.show();
 				Intent intent = new Intent(LoginActivity.this,
 						FrameActivity.class);
@@ -260,7 +264,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				}
 
 				Toast.makeText(getApplication(), "SIM卡绑定成功，您已成功登录",
-						2000).show();
+						Toast.LENGTH_SHORT).show();
 				Intent intent1 = new Intent(LoginActivity.this,
 						FrameActivity.class);
 				startActivity(intent1);

@@ -163,10 +163,12 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 						// 查找以.log结尾的文件
 						if (lPath.get(index).endsWith(".log")) {
 							File fileToDelete = new File(lPath.get(index));
-							// 上传文件,将要上传的删除，没上传的留在设备上
-							uploadFile(new File(lPath.get(index)),
+							// 上传文件,上传成功的删除，没上传的留在设备上
+							if (uploadFile(new File(lPath.get(index)),
 									Mas96345Application.URL_VAR
-											+ UrlMotheds.upload_file);
+											+ UrlMotheds.upload_file) == null) {
+								return false;
+							}
 							// 删除此文件
 							fileToDelete.delete();
 						}
@@ -187,6 +189,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 	public String uploadFile(File file, String url) {
 		AsyncHttpClient client = new SyncHttpClient();
 		RequestParams params = new RequestParams();
+		backContent = null;
 		try {
 			params.put("ErrorLog", file);
 			client.post(url, params, new AsyncHttpResponseHandler() {
@@ -198,7 +201,8 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 		} catch (FileNotFoundException e) {
 
 		}
-		return "";
+		// 上传失败时为null
+		return backContent;
 	}
 
 	private String backContent = "";
@@ -206,6 +210,10 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			// 界面已关闭，不再处理应答
+			if (isFinishing()) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				pd.cancel();

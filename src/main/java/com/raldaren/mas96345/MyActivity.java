@@ -47,9 +47,11 @@ public class MyActivity extends Activity implements View.OnClickListener {
 		findview();
 		pd = new ProgressDialog(this);
 
-		tvLoginState.setText("已登录");
-		img_face.setImageResource(R.drawable.face_smile);
-		tvCommercialName.setText(Mas96345Application.RealName);
+		if (Mas96345Application.isLogin) {
+			tvLoginState.setText("已登录");
+			img_face.setImageResource(R.drawable.face_smile);
+			tvCommercialName.setText(Mas96345Application.RealName);
+		}
 	}
 
 	private void findview() {
@@ -76,7 +78,7 @@ public class MyActivity extends Activity implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.My_login:
 			if (Mas96345Application.isLogin) {
-				Toast.makeText(getApplication(), "已经登录过了", 2000)
+				Toast.makeText(getApplication(), "已经登录过了", Toast.LENGTH_SHORT)
 						.show();
 				return;
 			}

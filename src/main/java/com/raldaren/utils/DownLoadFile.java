@@ -140,6 +140,8 @@ public class DownLoadFile extends Thread {
 			output.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// 下载中断，不是完整的文件
+			file = null;
 		} finally {
 			try {
 				output.close();

@@ -17,9 +17,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
@@ -42,6 +46,7 @@ public abstract class JobsBase {
 	protected static final String IMSI = "460001234567890";
 	protected WebService service;
 	protected File uploads;
+	private HttpServer other;
 	protected Application app = RuntimeEnvironment.getApplication();
 
 	@Before
@@ -58,6 +63,25 @@ public abstract class JobsBase {
 	@After
 	public void stopService() {
 		service.stop();
+		if (other != null) {
+			other.stop(0);
+		}
+	}
+
+	/** A server that answers every call with body, breaking the line off after it when cut. */
+	protected String serve(String body, boolean cut) throws IOException {
+		other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		other.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, body.isEmpty() ? -1 : 0);
+			exchange.getResponseBody().write(body.getBytes("UTF-8"));
+			exchange.getResponseBody().flush();
+			if (cut) {
+				throw new IOException("line broken off");
+			}
+			exchange.close();
+		});
+		other.start();
+		return "http://127.0.0.1:" + other.getAddress().getPort();
 	}
 
 	protected void setNetwork(boolean connected) {

@@ -81,6 +81,15 @@ public class LoginTest extends JobsBase {
 		assertFalse(login("bangding", "123456").isFinishing());
 		assertEquals("SIM卡绑定不一致", dialogText());
 		assertFalse(Mas96345Application.isLogin);
+
+		// an empty IMSR is no SIM bound yet
+		service.data.getJSONArray("users").getJSONObject(1).put("IMSR", "");
+		shadowOf(app).clearNextStartedActivities();
+		login = login("bangding", "123456");
+		assertTrue(login.isFinishing());
+		assertStartedFrameOnce(login);
+		assertEquals("460009999999999", service.data.getJSONArray("users").getJSONObject(1)
+				.getString("IMSR"));
 	}
 
 	@Test

@@ -53,6 +53,14 @@ public class MoreTest extends JobsBase {
 		assertArrayEquals(Files.readAllBytes(new File("stubs/apk/mas96345_1.1.apk").toPath()),
 				Files.readAllBytes(new File(Uri.parse(install.getDataString()).getPath()).toPath()));
 
+		// a download broken off is an error, not a package to install
+		Mas96345Application.DefaultUrl = serve("PK", true);
+		click(version, R.id.version_check);
+		waitUntil(() -> "有新版本需要下载，现在更新吗？".equals(dialogText()));
+		ShadowDialog.getLatestDialog().findViewById(R.id.right_btn).performClick();
+		waitUntil(() -> "下载文件出错!".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog())
+				.getMessage().toString()));
+
 		service.data.put("version", "1.0");
 		click(version, R.id.version_check);
 		waitUntil(() -> "已是最新版本".equals(dialogText()));
@@ -71,6 +79,13 @@ public class MoreTest extends JobsBase {
 
 		Files.write(new File(CRASH, "crash-1.log").toPath(), "NullPointerException".getBytes());
 		Files.write(new File(CRASH, "notes.txt").toPath(), "kept".getBytes());
+		String url = Mas96345Application.URL_VAR;
+		Mas96345Application.URL_VAR = url + "/gone";
+		click(more, R.id.More_list_log_upload);
+		waitUntil(() -> "上传失败".equals(dialogText()));
+		assertEquals(2, CRASH.list().length);
+
+		Mas96345Application.URL_VAR = url;
 		click(more, R.id.More_list_log_upload);
 		waitUntil(() -> "上传成功".equals(dialogText()));
 		assertEquals("NullPointerException", new String(Files.readAllBytes(new File(uploads,

@@ -49,12 +49,12 @@ public class MyTest extends JobsBase {
 	@Test
 	public void billShowsIncomeInYuanAndItsDetail() {
 		MyBill bill = Robolectric.setupActivity(MyBill.class);
-		waitUntil(() -> text(bill, R.id.money_all).equals("125"));
+		waitUntil(() -> text(bill, R.id.money_all).equals("125.5"));
 		click(bill, R.id.accountdetail);
 		ListView detail = (ListView) bill.findViewById(R.id.listview);
 		waitUntil(() -> shown(detail));
 		assertEquals(3, detail.getAdapter().getCount());
-		assertEquals("125", text(bill, R.id.money_one_month));
+		assertEquals("125.5", text(bill, R.id.money_one_month));
 		assertTrue(shown(bill.findViewById(R.id.one_month_income)));
 	}
 

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +21,8 @@ import com.raldaren.mas96345.homepage.DoneOrder;
 import com.raldaren.mas96345.homepage.DoneOrderList;
 import com.raldaren.mas96345.homepage.ToDoOrderList;
 import com.raldaren.mas96345.homepage.ViewMap;
+import com.raldaren.mas96345.information.NoticeAnnounceList;
+import com.raldaren.mas96345.information.ServiceBulletinList;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -102,9 +107,11 @@ public class OrdersTest extends JobsBase {
 		order("E2026110001").put("SendDate", hoursAgo(2));
 		order("E2026110002").put("SendDate", hoursAgo(4));
 		ListView list = list(Robolectric.setupActivity(ToDoOrderList.class));
-		assertTrue(shown(list.getAdapter().getView(0, null, list).findViewById(R.id.hot)));
+		View hotRow = list.getAdapter().getView(0, null, list);
+		assertTrue(shown(hotRow.findViewById(R.id.hot)));
 		assertFalse(shown(list.getAdapter().getView(1, null, list).findViewById(R.id.hot)));
-		assertFalse(shown(list.getAdapter().getView(2, null, list).findViewById(R.id.hot)));
+		// a row view used again for an older order
+		assertFalse(shown(list.getAdapter().getView(2, hotRow, list).findViewById(R.id.hot)));
 	}
 
 	@Test
@@ -147,6 +154,16 @@ public class OrdersTest extends JobsBase {
 		click(doOrder, R.id.cashandfinish);
 		assertEquals("请填写意见", ((EditText) doOrder.findViewById(R.id.et_opinion)).getError());
 		assertTrue(order("E2026120002").isNull("HandleDate"));
+
+		// left before the answer came: no dialog on a closed screen
+		type(doOrder, R.id.et_opinion, "已处理");
+		click(doOrder, R.id.cashandfinish);
+		ShadowDialog.getLatestDialog().cancel();
+		doOrder.finish();
+		waitUntil(() -> !order("E2026120002").isNull("HandleDate"));
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(dialogText());
 	}
 
 	@Test
@@ -169,12 +186,18 @@ public class OrdersTest extends JobsBase {
 		assertTrue(map.isFinishing());
 	}
 
-	@Test
-	public void doneListPagesAndShowsAmountsInYuan() throws Exception {
+	/** Hands in eight more orders, so that the done list has eleven. */
+	private void handleEightMore() throws Exception {
 		for (String id : new String[] { "E2026110001", "E2026110002", "E2026110003",
 				"E2026110004", "E2026110005", "E2026110006", "E2026110007", "E2026110008" }) {
 			order(id).put("HandleDate", order(id).getString("SendDate")).put("ComHelpPay", 500);
 		}
+	}
+
+	@Test
+	public void doneListPagesAndShowsAmountsInYuan() throws Exception {
+		handleEightMore();
+		order("E2026110001").put("ComHelpPay", JSONObject.NULL);
 		DoneOrderList screen = Robolectric.setupActivity(DoneOrderList.class);
 		ListView list = list(screen);
 		assertEquals(10, rows(list));
@@ -187,5 +210,47 @@ public class OrdersTest extends JobsBase {
 		DoneOrder visited = openRow(screen, list, 9);
 		assertEquals("用户实付（回访）（单位：元）：80", text(visited, R.id.helppay));
 		assertEquals("办理时间：2026-11-03 16:30:00", text(visited, R.id.handledate));
+		assertEquals("实收金额(单位：元)：    35.5", text(openRow(screen, list, 3), R.id.cashnum));
+		assertEquals("实收金额(单位：元)：    ", text(openRow(screen, list, 10), R.id.cashnum));
+	}
+
+	/** A next page that can't be read ends the wait and keeps the button; a first one shows none. */
+	private void assertBrokenPagesEndTheWait(Class<? extends Activity> page, String eleventh,
+			String first) throws Exception {
+		order(eleventh).put("CscTypeZL", JSONObject.NULL);
+		ListView list = list(Robolectric.setupActivity(page));
+		list.findViewById(R.id.loadMoreButton).performClick();
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(10, rows(list));
+		assertEquals("查看更多...", ((Button) list.findViewById(R.id.loadMoreButton)).getText()
+				.toString());
+		order(first).put("CscTypeZL", JSONObject.NULL);
+		Activity broken = Robolectric.setupActivity(page);
+		list(broken);
+		assertTrue(shown(broken.findViewById(R.id.mainll)));
+	}
+
+	@Test
+	public void brokenOrEmptyPagesEndTheWait() throws Exception {
+		ToDoOrderList screen = Robolectric.setupActivity(ToDoOrderList.class);
+		ListView list = list(screen);
+		order("E2026120002").put("CscTypeZL", JSONObject.NULL);
+		click(screen, R.id.top_btn_right);
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(0, rows(list));
+		order("E2026120002").put("CscTypeZL", new JSONObject().put("Title", "水电维修"));
+		assertBrokenPagesEndTheWait(ToDoOrderList.class, "E2026110001", "E2026120002");
+
+		handleEightMore();
+		assertBrokenPagesEndTheWait(DoneOrderList.class, "E2026110001", "E2026120023");
+
+		// an empty answer ends the wait of every paged list, the news ones too
+		Mas96345Application.URL_VAR = serve("", false);
+		for (Class<? extends Activity> page : new Class[] { ToDoOrderList.class,
+				DoneOrderList.class, ServiceBulletinList.class, NoticeAnnounceList.class }) {
+			Activity empty = Robolectric.setupActivity(page);
+			list(empty);
+			assertTrue(shown(empty.findViewById(R.id.mainll)));
+		}
 	}
 }

@@ -1,6 +1,8 @@
 package com.raldaren.mas96345;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,7 +42,7 @@ public class ScreensTest extends JobsBase {
 	}
 
 	@Test
-	public void countsDoneOrdersBetweenTwoPickedDates() {
+	public void countsDoneOrdersBetweenTwoPickedDates() throws Exception {
 		loginAsCompany();
 		ServiceQuery query = Robolectric.setupActivity(ServiceQuery.class);
 		click(query, R.id.right_query);
@@ -57,6 +59,16 @@ public class ScreensTest extends JobsBase {
 		pickDate(query, R.id.btnend, 2026, 1, 31);
 		click(query, R.id.right_query);
 		waitUntil(() -> "未查询到该时间段内的办结工单".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(shown(query.findViewById(R.id.ll_count)));
+
+		// left before the answer came: no dialog on a closed screen
+		service.stop();
+		click(query, R.id.right_query);
+		ShadowDialog.getLatestDialog().cancel();
+		query.finish();
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(dialogText());
 	}
 
 	private static void assertDials(Activity screen, int icon, int number) {

@@ -52,6 +52,10 @@ public class DoOrder extends Activity implements OnClickListener {
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// 界面已关闭，不再处理应答
+			if (isFinishing()) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				// pd is created in CommitOrder, so these messages are only valid after a submit

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.raldaren.mas96345.R;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -43,17 +44,22 @@ public class DoneOrder extends Activity implements OnClickListener {
 		tvType.setText("求助类型：" + myMap.get("Title").toString());
 		tvTel.setText("联系电话：" + myMap.get("HelpTel").toString());
 		tvAddr.setText("地址：" + myMap.get("EventAdd").toString());
-		// ComHelpPay is divided by 100 using integer division, e.g. 1250 shows as 12 and the
-		// fraction is dropped.
-		tvCash.setText("实收金额(单位：元)：    "+String.valueOf(Integer.parseInt(myMap.get("ComHelpPay").toString())/100));
+		// ComHelpPay is in fen, e.g. 1250 shows as 12.5; a "null" one is shown blank.
+		tvCash.setText("实收金额(单位：元)：    "+transMoney(checkNullString(myMap.get("ComHelpPay").toString())));
 		// toString() runs before checkNullString, so a null map value still throws; only the
 		// literal text "null" is blanked.
 		tvHandleTime.setText("办理时间："+checkNullString(myMap.get("HandleDate").toString().replace("T", " ")));
 		tvComment.setText("办理回复："+checkNullString(myMap.get("ComContent").toString()));
 		// A "null" HelpPay, before the return visit, is shown blank.
 		String helpPay = checkNullString(myMap.get("HelpPay").toString());
-		tvHelpPay.setText("用户实付（回访）（单位：元）："+(helpPay.equals("") ? "" : String.valueOf(Integer.parseInt(helpPay)/100)));
+		tvHelpPay.setText("用户实付（回访）（单位：元）："+transMoney(helpPay));
 		tvHelpComment.setText("用户评价："+checkNullString(myMap.get("HandleDesc").toString()));
+	}
+	/**
+	 * 分转为元，空值仍为空
+	 */
+	private String transMoney(String money){
+		return money.equals("") ? "" : new BigDecimal(money).movePointLeft(2).stripTrailingZeros().toPlainString();
 	}
 	/**
 	 * Treats both null and the text "null" as empty.

@@ -142,11 +142,10 @@ public class DoneOrderList extends Activity implements View.OnClickListener, Abs
 		new Thread(new Runnable(){
     		public void run(){
     			String result=OperationUtils.queryTenRecord(UrlMotheds.url_query_donelist,orgId,"1","10");
-    			// A null reply or the text "null" is treated as having no orders, so the
-    			// empty-state layout is shown. An empty reply ends the thread without a message,
-    			// and the progress dialog stays up.
+    			// A null reply, the text "null", an empty reply or one that is not a list of orders
+    			// is treated as having no orders, so the empty-state layout is shown.
     			if(result==null || result.equals("null")){sendMsg(9);return;}
-    			if (result.equals("")) {return;}
+    			if (result.equals("")) {sendMsg(9);return;}
     			try {
     				// The assignment runs off the UI thread. The handler reads mylist only after
     				// message 1, which is sent after this line.
@@ -154,6 +153,7 @@ public class DoneOrderList extends Activity implements View.OnClickListener, Abs
     				sendMsg(1);
     			} catch (JSONException e) {
 					e.printStackTrace();
+					sendMsg(9);
 				}
     		}
     	}).start();
@@ -165,15 +165,16 @@ public class DoneOrderList extends Activity implements View.OnClickListener, Abs
 		 new Thread(new Runnable(){
 	    		public void run(){
 	    			// The start index is 1-based and the page size is fixed at 10. A null or
-	    			// "null" reply means there are no more pages.
+	    			// "null" or empty reply means there are no more pages.
 	    			String result=OperationUtils.queryTenRecord(UrlMotheds.url_query_donelist,orgId,String.valueOf(icount+1),"10");
 	    			if(result==null || result.equals("null")){sendMsg(10);return;}
-	    			if (result.equals("")) {return;}
+	    			if (result.equals("")) {sendMsg(10);return;}
 	    			try {
 	    				tlist = FixmyDataList(result);
 	    				sendMsg(2);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						sendMsg(8);
 					}
 	    		}
 	    	}).start();
@@ -181,7 +182,7 @@ public class DoneOrderList extends Activity implements View.OnClickListener, Abs
 	 
 	 /**
 	  * Turns a JSON array of orders into flat maps. getString and getJSONObject throw if a key is
-	  * missing, so one incomplete record fails the whole page and no message is sent.
+	  * missing, so one incomplete record fails the whole page.
 	  */
 	 private List<Map<String, Object>> FixmyDataList(String json) throws JSONException {
 		List<Map<String, Object>> myListMap = new ArrayList<Map<String, Object>>();
@@ -328,6 +329,7 @@ public class DoneOrderList extends Activity implements View.OnClickListener, Abs
 					break;
 				case 8:
 					pd.cancel();
+					loadMoreButton.setText("查看更多...");
 					break;
 				case 9:
 					pd.cancel();

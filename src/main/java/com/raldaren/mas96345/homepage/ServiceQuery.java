@@ -90,6 +90,8 @@ public class ServiceQuery extends Activity implements View.OnClickListener{
 			}
 			else
 			{
+				// 新的查询，先收起上次的结果
+				llcount.setVisibility(View.GONE);
 				pd.show();
 				getOrderCount();
 			}
@@ -105,11 +107,10 @@ public class ServiceQuery extends Activity implements View.OnClickListener{
 		new Thread(new Runnable(){
 			public void run(){
 				  String result=OperationUtils.getOrderTotalByDate(UrlMotheds.get_order_total_bydate,orgId,bDate,eDate);
-				  // A null reply, the text "null", or a reply containing the server's failure text
-				  // all show "no data". An empty reply sends no message, and the progress dialog
-				  // stays open.
+				  // A null reply, the text "null", a reply containing the server's failure text,
+				  // or an empty reply all show "no data".
 				  if(result==null || result.equals("null") || result.contains("查询失败")){sendMsg(0);return;}
-				  if (result.equals("")) {return;}
+				  if (result.equals("")) {sendMsg(0);return;}
                                   total = result;
                                   sendMsg(1);
 			}
@@ -118,6 +119,10 @@ public class ServiceQuery extends Activity implements View.OnClickListener{
 	Handler handler=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			// 界面已关闭，不再处理应答
+			if (isFinishing()) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				pd.cancel();

@@ -130,8 +130,9 @@ public class ToDoOrderList extends Activity implements View.OnClickListener,AbsL
  				}
  				break;
  			
- 			// Message 8 only closes the dialog.
+ 			// Message 8 closes the dialog and gives the load-more button its text back.
  			case 8:pd.cancel();
+ 				loadMoreButton.setText("查看更多...");
  				break;
  				
  			case 9:pd.cancel();
@@ -221,18 +222,19 @@ public class ToDoOrderList extends Activity implements View.OnClickListener,AbsL
  					public void run() {
  						
  		 				String result = OperationUtils.queryTenRecord(UrlMotheds.url_query_todolist, orgId, "1", "10");
- 						// A null or literal "null" reply means there are no orders, and message 9
+ 						// A null, literal "null" or empty reply means there are no orders, and message 9
  						// shows the empty view.
- 						if (result ==null || result.equals("null")) {
+ 						if (result ==null || result.equals("null") || result.equals("")) {
  							sendMsg(9);
  						} else{
- 	 						// An empty reply sends no message, so the dialog stays open.
+ 	 						// A reply that is not a list of orders shows the empty view too.
  	 						if (result != null && !result.equals("")) {
  								try {
  									mylist = FixmyDataList(result);
  									sendMsg(1);
  								} catch (JSONException e) {
  									e.printStackTrace();
+ 									sendMsg(9);
  								}
  							}
  						}
@@ -278,7 +280,7 @@ public class ToDoOrderList extends Activity implements View.OnClickListener,AbsL
 
 	/**
 	 * Message codes: 1 means the first page is ready, 2 means a further page is ready, 8 and 9
-	 * mean nothing came back, and 10 means there is nothing more to load.
+	 * mean nothing usable came back, and 10 means there is nothing more to load.
 	 */
 	private void sendMsg(int flag) {
 		Message msg = new Message();
@@ -295,7 +297,7 @@ public class ToDoOrderList extends Activity implements View.OnClickListener,AbsL
  				// The start index is 1-based. With 10 rows shown it asks for start "11" and count
  				// "10".
  				String result = OperationUtils.queryTenRecord(UrlMotheds.url_query_todolist, orgId, String.valueOf(icount + 1), "10");
- 				if (result ==null || result.equals("null")) {
+ 				if (result ==null || result.equals("null") || result.equals("")) {
  					sendMsg(10);
  					
  				} else {
@@ -307,6 +309,7 @@ public class ToDoOrderList extends Activity implements View.OnClickListener,AbsL
  							sendMsg(2);
  						} catch (JSONException e) {
  							e.printStackTrace();
+ 							sendMsg(8);
  						}
  					}
  				}	
@@ -390,6 +393,8 @@ public class ToDoOrderList extends Activity implements View.OnClickListener,AbsL
  	    	try {
 				if(compareTime(commercialOrderItems.get(position).getOrderCreateDate())){
 					((TextView)view.findViewById(R.id.hot)).setVisibility(View.VISIBLE);
+				}else{
+					((TextView)view.findViewById(R.id.hot)).setVisibility(View.GONE);
 				}
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -473,9 +478,9 @@ public class ToDoOrderList extends Activity implements View.OnClickListener,AbsL
 		new Thread(new Runnable() {
  			public void run() {
  				String result = OperationUtils.queryTenRecord(UrlMotheds.url_query_todolist, orgId, "1", "10");
- 				// A literal "null" sends 9, which shows the empty view, and later 8. Each one
+ 				// A null or literal "null" sends 9, which shows the empty view, and later 8. Each one
  				// cancels the dialog.
- 				if(result.equals("null")){
+ 				if(result==null||result.equals("null")){
 					sendMsg(9);
 			    }
  				
@@ -488,10 +493,12 @@ public class ToDoOrderList extends Activity implements View.OnClickListener,AbsL
  						sendMsg(1);
  					} catch (JSONException e) {
  						e.printStackTrace();
+ 						// mylist is already cleared, so the list is rebuilt empty
+ 						sendMsg(1);
  					}
  				}
  				
- 				if(result.equals("null")){
+ 				if(result==null||result.equals("null")){
 					sendMsg(8);
 				}
  			}
@@ -505,7 +512,7 @@ public class ToDoOrderList extends Activity implements View.OnClickListener,AbsL
     private List<Map<String, Object>> FixmyDataList(String json) throws JSONException{
     	
     	List<Map<String, Object>>myListMap=new ArrayList<Map<String, Object>>();
-    	// Throws JSONException if the reply is not a JSON array. The callers then send no message.
+    	// Throws JSONException if the reply is not a JSON array. The callers then end the wait with a message.
     	JSONArray arr=new JSONArray(json);
     	
     	for(int i=0;i<arr.length();i++)

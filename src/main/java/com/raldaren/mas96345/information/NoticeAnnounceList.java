@@ -127,9 +127,9 @@ public class NoticeAnnounceList extends Activity implements View.OnClickListener
 			public void run() {
 				String result = OperationUtils.getServiceBulletin(UrlMotheds.url_get_notice,
 						"1", "10");
-				// A literal "null" reply or a failure text shows the empty-state layout instead of
-				// a list.
-				if(result.equals("null")||result.contains("查询失败")){
+				// A literal "null" reply, an empty one or a failure text shows the empty-state layout
+				// instead of a list.
+				if(result.equals("null")||result.equals("")||result.contains("查询失败")){
 					sendMsg(9);
 				}else{
 					if (result != null && !result.equals("")) {
@@ -164,7 +164,7 @@ public class NoticeAnnounceList extends Activity implements View.OnClickListener
 			public void run() {
 		    	String result = OperationUtils.getServiceBulletin(UrlMotheds.url_get_notice
 		        		, String.valueOf(icount+1), "10"); 
-				if (result.equals("null")) {
+				if (result.equals("null") || result.equals("")) {
 					sendMsg(10);
 				} else {
 					if (result != null && !result.equals("")) {
@@ -220,8 +220,8 @@ public class NoticeAnnounceList extends Activity implements View.OnClickListener
 				llNoneOrder.setVisibility(View.GONE);
 				List<ServiceBulletins> servicebulletins = new ArrayList<ServiceBulletins>();
 				
-				// Rows lacking "Title" or "AddDate" are skipped by the catch, so the adapter can
-				// hold fewer rows than mylist.
+				// Rows lacking "Title" or "AddDate" are skipped by the catch and dropped from mylist,
+				// so the adapter and mylist keep the same rows.
 				for (int i = 0; i < mylist.size(); i++) {
 					ServiceBulletins items = new ServiceBulletins();
 					try {
@@ -230,6 +230,7 @@ public class NoticeAnnounceList extends Activity implements View.OnClickListener
 						servicebulletins.add(items);
 					} catch (Exception e) {
 						e.getMessage();
+						mylist.remove(i--);
 					}
 				}
 				adapter = new PaginationAdapter(servicebulletins);

@@ -139,7 +139,7 @@ public class ServiceBulletinList extends Activity implements OnClickListener,
 				String result = OperationUtils
 						.getServiceBulletin(
 								UrlMotheds.url_get_service_bulletin, "1", "10");
-				if (result.equals("null") || result.contains("查询失败")) {
+				if (result.equals("null") || result.equals("") || result.contains("查询失败")) {
 					sendMsg(9);
 					return;
 				}
@@ -170,7 +170,7 @@ public class ServiceBulletinList extends Activity implements OnClickListener,
 				String result = OperationUtils.getServiceBulletin(
 						UrlMotheds.url_get_service_bulletin,
 						String.valueOf(icount + 1), "10");
-				if (result.equals("null")) {
+				if (result.equals("null") || result.equals("")) {
 					sendMsg(10);
 					return;
 				}
@@ -229,6 +229,8 @@ public class ServiceBulletinList extends Activity implements OnClickListener,
 						servicebulletins.add(items);
 					} catch (Exception e) {
 						e.getMessage();
+						// 跳过的行也从mylist中去掉，点击位置才对得上
+						mylist.remove(i--);
 					}
 
 				}

@@ -95,6 +95,10 @@ public class VersionInfo extends Activity implements OnClickListener {
 
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			// 界面已关闭，不再处理应答
+			if (isFinishing()) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				pd.cancel();

@@ -20,6 +20,7 @@ import com.raldaren.utils.MyDialog;
 import com.raldaren.utils.OperationUtils;
 import com.raldaren.utils.UrlMotheds;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -42,7 +43,7 @@ public class MyBill extends Activity implements OnClickListener{
 	private ProgressDialog pd;
 	private String allIncom="";
 	private List<Map<String, Object>> list=new ArrayList<Map<String,Object>>();
-	private Integer oneMonthMoneyAll=0;
+	private BigDecimal oneMonthMoneyAll=BigDecimal.ZERO;
 	
 	/** Called when the activity is first created. */
 	@Override
@@ -88,7 +89,7 @@ public class MyBill extends Activity implements OnClickListener{
 			@Override
 			public void run() {
 				String result = OperationUtils.queryAllIncome(UrlMotheds.url_query_all_money, Mas96345Application.orgID);
-				if(result.equals("null")||result.contains("查询失败")){
+				if(result==null||result.equals("null")||result.equals("")||result.contains("查询失败")){
 					sendMsg(0);
 				}else if(result!=null&&!result.equals("")){
 					allIncom=transMoney(result);
@@ -110,17 +111,19 @@ public class MyBill extends Activity implements OnClickListener{
 			@Override
 			public void run() {
 				String result = OperationUtils.queryIncomeInfo(UrlMotheds.url_query_all_bill_detail, Mas96345Application.orgID,"all");
-				if(result.equals("null")||result==null){
+				if(result==null||result.equals("null")){
 					sendMsg(3);
 				}else if(result!=null&&!result.equals("")){
 					try {
 						list=TranslatemyDataList(result);
-						oneMonthMoneyAll=0;
+						oneMonthMoneyAll=BigDecimal.ZERO;
 						for(int i=0;i<list.size();i++){
-							oneMonthMoneyAll+=Integer.parseInt(list.get(i).get("ComHelpPay").toString()); 
+							oneMonthMoneyAll=oneMonthMoneyAll.add(new BigDecimal(list.get(i).get("ComHelpPay").toString())); 
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						sendMsg(0);
+						return;
 					}
 					sendMsg(2);
 				}
@@ -146,8 +149,8 @@ public class MyBill extends Activity implements OnClickListener{
 	}
 	
 	private String transMoney(String money){
-		Integer iMoney=Integer.parseInt(money)/100;
-		return String.valueOf(iMoney);
+		// 分转为元，保留角分
+		return new BigDecimal(money).movePointLeft(2).stripTrailingZeros().toPlainString();
 	}
 	
 	/*
@@ -156,6 +159,10 @@ public class MyBill extends Activity implements OnClickListener{
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// 界面已关闭，不再处理应答
+			if (isFinishing()) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				pd.cancel();
@@ -168,7 +175,7 @@ public class MyBill extends Activity implements OnClickListener{
 				tvMoneyAll.setText(allIncom);
 				break;
 			case 2:
-				tvMoneyOneMonth.setText(String.valueOf(oneMonthMoneyAll));
+				tvMoneyOneMonth.setText(oneMonthMoneyAll.stripTrailingZeros().toPlainString());
 				rl.setVisibility(View.VISIBLE);
 				listview.setVisibility(View.VISIBLE);
 				listAdapter = new SimpleAdapter(MyBill.this, list, R.layout.income_list_item, 
