@@ -61,7 +61,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		IMSI = mTelephonyMgr.getSubscriberId();
 
-		sp = this.getSharedPreferences("userInfo", 0);
+		sp = this.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 
 		findWidget();
 		

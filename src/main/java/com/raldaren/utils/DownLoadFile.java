@@ -128,13 +128,13 @@ public class DownLoadFile extends Thread {
 			output = new FileOutputStream(file);
 
 			byte buffer[] = new byte[4 * 1024];
-			sendMsg(0);
+			sendMsg(DOWNLOAD_START);
 
 			int bufferLength;
 			while ((bufferLength = input.read(buffer)) != -1) {
 				output.write(buffer, 0, bufferLength);
 				downloadedSize += bufferLength;
-				sendMsg(1);
+				sendMsg(DOWNLOADING);
 			}
 			sendMsg(2);
 			output.flush();

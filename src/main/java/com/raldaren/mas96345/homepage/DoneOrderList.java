@@ -287,7 +287,7 @@ public class DoneOrderList extends Activity implements View.OnClickListener, Abs
 					{
 						listview.removeFooterView(loadMoreView);
 						listview.invalidate();
-						Toast.makeText(getApplication(), "数据全部加载完!", 1).show();
+						Toast.makeText(getApplication(), "数据全部加载完!", Toast.LENGTH_LONG).show();
 					}
 					
 					break;
@@ -320,7 +320,7 @@ public class DoneOrderList extends Activity implements View.OnClickListener, Abs
 					{
 						listview.removeFooterView(loadMoreView);
 						listview.invalidate();
-						Toast.makeText(getApplication(), "数据全部加载完!", 1).show();
+						Toast.makeText(getApplication(), "数据全部加载完!", Toast.LENGTH_LONG).show();
 						return;
 					}
 					adapter.notifyDataSetChanged();
@@ -340,7 +340,7 @@ public class DoneOrderList extends Activity implements View.OnClickListener, Abs
 					pd.cancel();
 					listview.removeFooterView(loadMoreView);
 					listview.invalidate();
-					Toast.makeText(getApplication(), "数据全部加载完!", 1).show();
+					Toast.makeText(getApplication(), "数据全部加载完!", Toast.LENGTH_LONG).show();
 					break;	
 					
 

@@ -135,7 +135,7 @@ public class ServiceQuery extends Activity implements View.OnClickListener{
 				// A count of "0" is reported with a toast instead of showing the count panel.
 				if(total.equals("0"))
 				{
-					Toast.makeText(getApplication(), "未查询到该时间段内的办结工单", 1).show();
+					Toast.makeText(getApplication(), "未查询到该时间段内的办结工单", Toast.LENGTH_LONG).show();
 					return;
 				}
 				llcount.setVisibility(View.VISIBLE);

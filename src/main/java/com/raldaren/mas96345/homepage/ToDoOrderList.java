@@ -463,8 +463,8 @@ public class ToDoOrderList extends Activity implements View.OnClickListener,AbsL
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
-		// -1 is Activity.RESULT_OK, so the list reloads only when DoOrder reports success.
-		if (resultCode == -1) {
+		// The list reloads only when DoOrder reports success.
+		if (resultCode == RESULT_OK) {
 			 pd.setMessage("更新数据，请稍候...");
 			 pd.show();
 		     RefreshData();
