@@ -250,8 +250,7 @@ public class DoOrder extends Activity implements OnClickListener {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String result = "";
-				result = OperationUtils
+				String result = OperationUtils
 						.commitOrderInfo(UrlMotheds.url_commit_orderinfo, myMap
 								.get("EventID").toString(), help_pay,
 								etOpinion.getText().toString());

@@ -27,7 +27,6 @@ import com.raldaren.utils.OperationUtils;
 import com.raldaren.utils.UrlMotheds;
 import com.raldaren.utils.Utips;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -121,7 +120,7 @@ public class DoneOrderList extends Activity implements View.OnClickListener, Abs
 				whichItem=index;
 				Intent i=new Intent(DoneOrderList.this,DoneOrder.class);
 				Bundle b=new Bundle();
-				b.putSerializable("data", (Serializable) Utips.checkHashMap(mylist.get(index)));
+				b.putSerializable("data", Utips.checkHashMap(mylist.get(index)));
 				i.putExtras(b);
 				startActivity(i);
 			}
@@ -304,10 +303,7 @@ public class DoneOrderList extends Activity implements View.OnClickListener, Abs
 							items.setOrderType(tlist.get(i).get("Title").toString());
 							items.setOrderAddr(tlist.get(i).get("EventAdd").toString());
 							adapter.addCommercialOrderItem(items);
-	                                        
-							Map<String, Object> myrow = new HashMap<String, Object>();    
-							myrow = tlist.get(i);	
-							mylist.add(myrow);	
+							mylist.add(tlist.get(i));
 						}
 						catch(Exception e)
 						{

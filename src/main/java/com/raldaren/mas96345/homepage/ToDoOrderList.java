@@ -27,7 +27,6 @@ import com.raldaren.utils.OperationUtils;
 import com.raldaren.utils.UrlMotheds;
 import com.raldaren.utils.Utips;
 
-import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -109,9 +108,7 @@ public class ToDoOrderList extends Activity implements View.OnClickListener,AbsL
 						// The adapter and mylist get the same row in the same step, so click
 						// positions keep matching.
 						adapter.addCommercialOrderItem(items);
-						Map<String, Object> myrow = new HashMap<String, Object>();
-						myrow=tlist.get(i);
-						mylist.add(myrow);
+						mylist.add(tlist.get(i));
 					} catch (Exception e) {
 						e.getMessage();
 					}
@@ -192,7 +189,7 @@ public class ToDoOrderList extends Activity implements View.OnClickListener,AbsL
             	Bundle bundle = new Bundle();
             	// The position indexes mylist, so mylist has to stay in step with the adapter's
             	// rows.
-            	bundle.putSerializable("data", (Serializable) Utips.checkHashMap(mylist.get(position)));
+            	bundle.putSerializable("data", Utips.checkHashMap(mylist.get(position)));
             	intent.putExtras(bundle);
 				startActivityForResult(intent, 1);
             }  
@@ -392,9 +389,9 @@ public class ToDoOrderList extends Activity implements View.OnClickListener,AbsL
  	    	// are only logged, and the row still renders.
  	    	try {
 				if(compareTime(commercialOrderItems.get(position).getOrderCreateDate())){
-					((TextView)view.findViewById(R.id.hot)).setVisibility(View.VISIBLE);
+					view.findViewById(R.id.hot).setVisibility(View.VISIBLE);
 				}else{
-					((TextView)view.findViewById(R.id.hot)).setVisibility(View.GONE);
+					view.findViewById(R.id.hot).setVisibility(View.GONE);
 				}
 			} catch (ParseException e) {
 				e.printStackTrace();

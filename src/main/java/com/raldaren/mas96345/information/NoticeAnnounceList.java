@@ -28,9 +28,7 @@ import com.raldaren.utils.OperationUtils;
 import com.raldaren.utils.UrlMotheds;
 import com.raldaren.utils.Utips;
 
-import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -74,8 +72,8 @@ public class NoticeAnnounceList extends Activity implements View.OnClickListener
 		pd = new ProgressDialog(this);
 		pd.setMessage("加载中，请稍后...");
 		//初始化底部Button
-		loadMoreView = getLayoutInflater().inflate(com.raldaren.mas96345.R.layout.loadmore, null);
-		loadMoreButton = (Button) loadMoreView.findViewById(com.raldaren.mas96345.R.id.loadMoreButton);
+		loadMoreView = getLayoutInflater().inflate(R.layout.loadmore, null);
+		loadMoreButton = (Button) loadMoreView.findViewById(R.id.loadMoreButton);
 		loadMoreButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -98,7 +96,7 @@ public class NoticeAnnounceList extends Activity implements View.OnClickListener
 				whichItem=position;
 				Intent i = new Intent(NoticeAnnounceList.this, NoticeAnnounceInfo.class);
 				Bundle b = new Bundle();
-				b.putSerializable("data", (Serializable) Utips.checkHashMap(mylist.get(position)));
+				b.putSerializable("data", Utips.checkHashMap(mylist.get(position)));
 				i.putExtras(b);
 				startActivityForResult(i, 1);
 			}
@@ -253,11 +251,9 @@ public class NoticeAnnounceList extends Activity implements View.OnClickListener
 						items.setBulletinTitle(tlist.get(i).get("Title").toString());
 						items.setAddDate(tlist.get(i).get("AddDate").toString().replace("T", " "));
 						adapter.addServiceBullrtinItem(items);
-						Map<String, Object> myrow = new HashMap<String, Object>();
-						myrow = tlist.get(i);
 						// Appended only after the adapter row succeeds, keeping mylist in step
 						// with the list positions.
-						mylist.add(myrow);
+						mylist.add(tlist.get(i));
 					} catch (Exception e) {
 						e.getMessage();
 					}

@@ -32,9 +32,7 @@ import com.raldaren.utils.OperationUtils;
 import com.raldaren.utils.UrlMotheds;
 import com.raldaren.utils.Utips;
 
-import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -115,8 +113,8 @@ public class ServiceBulletinList extends Activity implements OnClickListener,
 				Intent i = new Intent(ServiceBulletinList.this,
 						ServiceBulletinInfo.class);
 				Bundle b = new Bundle();
-				b.putSerializable("data", (Serializable) Utips
-						.checkHashMap(mylist.get(position)));
+				b.putSerializable("data",
+						Utips.checkHashMap(mylist.get(position)));
 				i.putExtras(b);
 				startActivityForResult(i, 1);
 			}
@@ -188,12 +186,9 @@ public class ServiceBulletinList extends Activity implements OnClickListener,
 		this.visibleItemCount = visibleItemCount;
 		visibleLastIndex = firstVisibleItem + visibleItemCount - 1;
 		Log.e("========================= ", "========================");
-		Log.e("firstVisibleItem = ",
-				new StringBuilder(String.valueOf(firstVisibleItem)).toString());
-		Log.e("visibleItemCount = ",
-				new StringBuilder(String.valueOf(visibleItemCount)).toString());
-		Log.e("totalItemCount = ",
-				new StringBuilder(String.valueOf(totalItemCount)).toString());
+		Log.e("firstVisibleItem = ", firstVisibleItem + "");
+		Log.e("visibleItemCount = ", visibleItemCount + "");
+		Log.e("totalItemCount = ", totalItemCount + "");
 		Log.e("========================= ", "========================");
 	}
 
@@ -253,9 +248,7 @@ public class ServiceBulletinList extends Activity implements OnClickListener,
 						items.setAddDate(tlist.get(i).get("AddDate")
 								.toString().replace("T", " "));
 						adapter.addServiceBullrtinItem(items);
-						Map<String, Object> item = new HashMap<String, Object>();
-						Map<String, Object> myrow = tlist.get(i);
-						mylist.add(myrow);
+						mylist.add(tlist.get(i));
 					} catch (Exception e) {
 						e.getMessage();
 					}
