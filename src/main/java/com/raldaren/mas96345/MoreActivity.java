@@ -107,7 +107,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 						e.printStackTrace();
 					}
 					if (isLogSuccess) {
-						if (vip == 1) {
+						if (noErrorLog == 1) {
 							sendMsg(2);
 						} else {
 							sendMsg(1);
@@ -131,10 +131,10 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 	}
 
 	private boolean upLoadErrorLog() throws FileNotFoundException {
-		vip = 0;
+		noErrorLog = 0;
 		File file = new File("/mnt/sdcard/crash");
 		if (!file.exists()) {
-			vip = 1;
+			noErrorLog = 1;
 		} else {
 			if (file.list().length != 0) {
 				// 文件夹中所有文件的文件名
@@ -178,7 +178,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 
 				return true;
 			} else {
-				vip = 1;
+				noErrorLog = 1;
 			}
 
 		}
@@ -206,7 +206,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 	}
 
 	private String backContent = "";
-	int vip = 0;
+	int noErrorLog = 0;
 
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {

@@ -215,8 +215,8 @@ public class DoneOrderList extends Activity implements View.OnClickListener, Abs
 				String address = obj.getString("EventAdd");
 				myMap.put("EventAdd", address);
 				
-				String conment = obj.getString("ComContent");
-				myMap.put("ComContent", conment);
+				String comment = obj.getString("ComContent");
+				myMap.put("ComContent", comment);
 				
 				String cashnum = obj.getString("ComHelpPay");
 				myMap.put("ComHelpPay", cashnum);
@@ -230,9 +230,9 @@ public class DoneOrderList extends Activity implements View.OnClickListener, Abs
 				String handletime = obj.getString("HandleDate");
 				myMap.put("HandleDate", handletime);
 				
-				JSONObject ttpye = obj.getJSONObject("CscTypeZL");
+				JSONObject cscTypeZL = obj.getJSONObject("CscTypeZL");
 				
-				String type = ttpye.getString("Title");
+				String type = cscTypeZL.getString("Title");
 				// Any title containing "null", including the literal string JSON null becomes, is
 				// shown as an empty type.
 				if(type.contains("null"))

@@ -544,8 +544,8 @@ public class ToDoOrderList extends Activity implements View.OnClickListener,AbsL
 	        String address = obj.getString("EventAdd");  
 	        myMap.put("EventAdd", address );
 	        
-	        JSONObject ttpye=obj.getJSONObject("CscTypeZL");
-	        String type = ttpye.getString("Title");			
+	        JSONObject cscTypeZL=obj.getJSONObject("CscTypeZL");
+	        String type = cscTypeZL.getString("Title");			
 	 		// Any title containing "null" becomes "", so the handler's toString on "Title" never
 	 		// sees a JSON null.
 	 		if (type.contains("null")) {

@@ -250,7 +250,7 @@ public class NoticeAnnounceList extends Activity implements View.OnClickListener
 					try {
 						items.setBulletinTitle(tlist.get(i).get("Title").toString());
 						items.setAddDate(tlist.get(i).get("AddDate").toString().replace("T", " "));
-						adapter.addServiceBullrtinItem(items);
+						adapter.addServiceBulletinItem(items);
 						// Appended only after the adapter row succeeds, keeping mylist in step
 						// with the list positions.
 						mylist.add(tlist.get(i));
@@ -295,18 +295,18 @@ public class NoticeAnnounceList extends Activity implements View.OnClickListener
 	
 	// 分页Adapter
 	class PaginationAdapter extends BaseAdapter {
-		List<ServiceBulletins> servicebullrtinItems;
+		List<ServiceBulletins> serviceBulletinItems;
 
-		public PaginationAdapter(List<ServiceBulletins> servicebullrtinItems) {
-			this.servicebullrtinItems = servicebullrtinItems;
+		public PaginationAdapter(List<ServiceBulletins> serviceBulletinItems) {
+			this.serviceBulletinItems = serviceBulletinItems;
 		}
 
 		public int getCount() {
-			return this.servicebullrtinItems.size();
+			return this.serviceBulletinItems.size();
 		}
 
 		public Object getItem(int position) {
-			return this.servicebullrtinItems.get(position);
+			return this.serviceBulletinItems.get(position);
 		}
 
 		public long getItemId(int position) {
@@ -323,10 +323,10 @@ public class NoticeAnnounceList extends Activity implements View.OnClickListener
 			}
 
 			TextView tvTitle = (TextView) view.findViewById(R.id.ordername);
-			tvTitle.setText(this.servicebullrtinItems.get(position).getBulletinTitle());
+			tvTitle.setText(this.serviceBulletinItems.get(position).getBulletinTitle());
 
 			TextView tvdateEx = (TextView) view.findViewById(R.id.orderdate);
-			tvdateEx.setText("发布时间："+ this.servicebullrtinItems.get(position).getAddDate().replace("T", " "));
+			tvdateEx.setText("发布时间："+ this.serviceBulletinItems.get(position).getAddDate().replace("T", " "));
 
 			return view;
 		}
@@ -334,8 +334,8 @@ public class NoticeAnnounceList extends Activity implements View.OnClickListener
 		/**
 		 * Only the handler calls this, so changes stay on the UI thread.
 		 */
-		public void addServiceBullrtinItem(ServiceBulletins servicebullrtinitem) {
-			servicebullrtinItems.add(servicebullrtinitem);
+		public void addServiceBulletinItem(ServiceBulletins serviceBulletinItem) {
+			serviceBulletinItems.add(serviceBulletinItem);
 		}
 	}
 	

@@ -247,7 +247,7 @@ public class ServiceBulletinList extends Activity implements OnClickListener,
 								.toString());
 						items.setAddDate(tlist.get(i).get("AddDate")
 								.toString().replace("T", " "));
-						adapter.addServiceBullrtinItem(items);
+						adapter.addServiceBulletinItem(items);
 						mylist.add(tlist.get(i));
 					} catch (Exception e) {
 						e.getMessage();
@@ -285,22 +285,22 @@ public class ServiceBulletinList extends Activity implements OnClickListener,
 	};
 
 	class PaginationAdapter extends BaseAdapter {
-		List<ServiceBulletins> servicebullrtinItems;
+		List<ServiceBulletins> serviceBulletinItems;
 
 		@SuppressWarnings("unused")
-		public PaginationAdapter(List<ServiceBulletins> servicebullrtinItems) {
+		public PaginationAdapter(List<ServiceBulletins> serviceBulletinItems) {
 			super();
-			this.servicebullrtinItems = servicebullrtinItems;
+			this.serviceBulletinItems = serviceBulletinItems;
 		}
 
 		@Override
 		public int getCount() {
-			return servicebullrtinItems.size();
+			return serviceBulletinItems.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return servicebullrtinItems.get(position);
+			return serviceBulletinItems.get(position);
 		}
 
 		@Override
@@ -316,18 +316,18 @@ public class ServiceBulletinList extends Activity implements OnClickListener,
 			}
 			TextView tvTitle = (TextView) convertView
 					.findViewById(R.id.ordername);
-			tvTitle.setText(servicebullrtinItems.get(position)
+			tvTitle.setText(serviceBulletinItems.get(position)
 					.getBulletinTitle());
 			TextView tvdateEx = (TextView) convertView
 					.findViewById(R.id.orderdate);
 			tvdateEx.setText("发布时间："
-					+ servicebullrtinItems.get(position).getAddDate()
+					+ serviceBulletinItems.get(position).getAddDate()
 							.replace("T", " "));
 			return convertView;
 		}
 
-		public void addServiceBullrtinItem(ServiceBulletins servicebullrtinitem) {
-			servicebullrtinItems.add(servicebullrtinitem);
+		public void addServiceBulletinItem(ServiceBulletins serviceBulletinItem) {
+			serviceBulletinItems.add(serviceBulletinItem);
 		}
 	}
 
