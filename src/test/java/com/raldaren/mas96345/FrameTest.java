@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 3, 4 and 12: the main frame, its home page and its news page. */
+/** The main frame, its home page and its news page. */
 public class FrameTest extends JobsBase {
 	private static final int[] BUTTONS = { R.id.MyBottomHomePageBtn, R.id.MyBottomNewsBtn,
 			R.id.MyBottomMyBtn, R.id.MyBottomMoreBtn };

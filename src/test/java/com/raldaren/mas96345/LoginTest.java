@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 and 2: log in, and bind the SIM. */
+/** Log in, and bind the SIM. */
 public class LoginTest extends JobsBase {
 
 	private static void assertStartedFrameOnce(LoginActivity login) {

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 19 and 20: the version and its update, uploading the error logs. */
+/** The version and its update, uploading the error logs. */
 public class MoreTest extends JobsBase {
 	/** The crash folder that the app reads, at its fixed path. */
 	private static final File CRASH = new File("/mnt/sdcard/crash");

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 16, 17 and 18: the my page, person info and the bill. */
+/** The my page, person info and the bill. */
 public class MyTest extends JobsBase {
 
 	@Before

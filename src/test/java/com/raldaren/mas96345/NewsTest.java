@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Jobs 13 and 14: service bulletins and notices, their lists and details. */
+/** Service bulletins and notices, their lists and details. */
 public class NewsTest extends JobsBase {
 
 	@Test

@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 5 to 8: to-do orders, handling one, its map, done orders. */
+/** To-do orders, handling one, its map, done orders. */
 public class OrdersTest extends JobsBase {
 
 	@Before

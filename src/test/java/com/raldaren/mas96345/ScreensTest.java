@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9, 10, 11, 15 and 21: counting done orders, the hotlines, the text pages. */
+/** Counting done orders, the hotlines, the text pages. */
 public class ScreensTest extends JobsBase {
 
 	private static void pickDate(ServiceQuery query, int button, int year, int month, int day) {
